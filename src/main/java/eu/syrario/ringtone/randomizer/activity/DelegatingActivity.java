@@ -1,0 +1,105 @@
+package eu.syrario.ringtone.randomizer.activity;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatDelegate;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * {@link PreferenceActivity} that forwards its lifecycle and content calls to an AppCompat delegate.
+ */
+public abstract class DelegatingActivity extends PreferenceActivity {
+
+    private AppCompatDelegate delegate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Both delegate calls come before super.onCreate; in onPostCreate the delegate runs after
+        // super.
+        getDelegate().h();
+        getDelegate().a(savedInstanceState);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getDelegate().b(savedInstanceState);
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getDelegate().a();
+    }
+
+    @Override
+    public MenuInflater getMenuInflater() {
+        return getDelegate().b();
+    }
+
+    /**
+     * All setContentView and addContentView variants go through the delegate, so it holds the
+     * activity's content.
+     */
+    @Override public void setContentView(int layoutResID) {
+        getDelegate().b(layoutResID);
+    }
+
+    @Override public void setContentView(View view) {
+        getDelegate().setContentView(view);
+    }
+
+    @Override public void setContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().a(view, params);
+    }
+
+    @Override public void addContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().b(view, params);
+    }
+
+    @Override protected void onPostResume() {
+        super.onPostResume();
+        getDelegate().e();
+    }
+
+    @Override protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        getDelegate().setTitle(title);
+    }
+
+    @Override public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
+    }
+
+    @Override protected void onStop() {
+        super.onStop();
+        getDelegate().d();
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        getDelegate().g();
+    }
+
+    /**
+     * Does not call super; the delegate alone handles menu invalidation.
+     */
+    @Override public void invalidateOptionsMenu() {
+        getDelegate().f();
+    }
+
+    /**
+     * Created lazily because onCreate needs it before super.onCreate. One instance serves the
+     * whole activity, with a null callback.
+     */
+    private AppCompatDelegate getDelegate() {
+        if (delegate == null) {
+            delegate = AppCompatDelegate.create(this, null);
+        }
+        return delegate;
+    }
+}

@@ -1,0 +1,26 @@
+package eu.syrario.ringtone.randomizer.service;
+
+import java.util.Set;
+
+/**
+ * Persisted user settings: the chosen media id list, the feature switches and the rewarded-video
+ * expiry.
+ */
+public interface SettingsService {
+
+    void addMediaId(String mediaUri);
+
+    boolean removeMediaId(String mediaUri);
+
+    Set<String> getMediaIds();
+
+    boolean containsMediaId(String mediaUri);
+
+    boolean isRandomizerActive();
+
+    boolean isNotificationActive();
+
+    void setRewardedVideoMinutes(int minutes);
+
+    boolean isRewardedVideoExpired();
+}
