@@ -180,9 +180,9 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
     protected boolean showRewardDialog() {
         if (rewardedAd.a()) {
             SweetAlertDialog dialog = new SweetAlertDialog(this, 0);
-            dialog.a(getString(R.string.rewarded_video_title)).
-                    b(getString(R.string.rewarded_video_content))
-                    .d(getString(android.R.string.yes)).a(param -> {
+            dialog.setTitleText(getString(R.string.rewarded_video_title)).
+                    setContentText(getString(R.string.rewarded_video_content))
+                    .setConfirmText(getString(android.R.string.yes)).setConfirmClickListener(param -> {
                 param.dismiss();
                 rewardedAd.b();
             }).show();
