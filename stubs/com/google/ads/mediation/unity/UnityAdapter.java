@@ -1,0 +1,7 @@
+/*
+ * Stand-in for a mediation adapter of the ad service (not rebuilt): only its class names the extras.
+ */
+package com.google.ads.mediation.unity;
+
+public class UnityAdapter {
+}
