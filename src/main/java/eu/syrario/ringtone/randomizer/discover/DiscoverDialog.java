@@ -3,6 +3,7 @@ package eu.syrario.ringtone.randomizer.discover;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -34,9 +35,9 @@ public class DiscoverDialog {
         title.setPadding(0, pad, 0, pad);
         title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-        title.setTextColor(ContextCompat.c(context, R.color.vulcan_darker));
+        title.setTextColor(ContextCompat.getColor(context, R.color.vulcan_darker));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        builder.a(title);
+        builder.setCustomTitle(title);
         ListView view = new ListView(context);
         view.setAdapter(adapter);
         view.setOnItemClickListener((parent, view1, position, id) -> {
@@ -46,10 +47,11 @@ public class DiscoverDialog {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.getItem(position).getUrl())));
             }
         });
-        builder.b(view);
+        builder.setView(view);
         // The adapter starts with an empty list, and loadApplications is what fills it.
-        adapter.loadApplications("https://api.ringtone-apps.example");
-        builder.b().show();
+        adapter.loadApplications(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("pref:discover-endpoint", "https://api.ringtone-apps.example"));
+        builder.create().show();
 
     }
 
