@@ -37,7 +37,7 @@ public class RatingPrompt {
         editor.putInt(LAUNCHES, preferences.getInt(LAUNCHES, 0) + 1).apply();
     }
 
-    public static boolean shouldShow(Context context) {
+    private static boolean shouldShow(Context context) {
         SharedPreferences preferences = preferences(context);
         long days = TimeUnit.MILLISECONDS.toDays(
                 System.currentTimeMillis() - preferences.getLong(FIRST_LAUNCH, System.currentTimeMillis()));

@@ -63,6 +63,8 @@ public class DefaultSettingsService implements SettingsService {
     public Set<String> getMediaIds() {
         String mediaList = preferences.getString("pref:media-list", "");
         Set<String> ids = new HashSet<>(Arrays.asList(mediaList.split(";")));
+        // An empty stored list splits into the empty id, which is no id.
+        ids.remove("");
         Log.d(TAG, "MediaIds " + ids);
         return ids;
     }
