@@ -181,4 +181,14 @@ public class RingtoneListActivityTest {
         controller.pause();
         assertEquals(View.INVISIBLE, progress.getVisibility());
     }
+
+    @Test
+    public void launchLogsAppOpenAndAsksForARatingOnceDue() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("rating_prompt", 0).edit()
+                .putLong("first_launch", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3))
+                .putInt("launches", 2).commit();
+        Robolectric.buildActivity(RingtoneListActivity.class).setup();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith("app_open")));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
