@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Puts sounds into Robolectric's media store as a media scan would, and waits for the main screen
  * to list them.
@@ -33,13 +35,18 @@ public final class MediaScan {
                 .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values).getLastPathSegment());
     }
 
-    /** The list loads on a background thread: idles the main looper until rows arrive (5 s at most). */
+    /** The list loads on a background thread: idles the main looper until rows arrive. */
     public static ListView waitForRows(Activity activity) throws InterruptedException {
         ListView list = activity.findViewById(R.id.ringtone_list_view);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
+        idleMainLooperUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Idles the main looper until work of other threads has made the condition true (5 s at most). */
+    public static void idleMainLooperUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        return list;
     }
 }

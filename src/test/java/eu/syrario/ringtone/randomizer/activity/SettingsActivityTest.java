@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import eu.syrario.ringtone.randomizer.MediaScan;
 import eu.syrario.ringtone.randomizer.R;
 import eu.syrario.ringtone.randomizer.service.SettingsService;
 import eu.syrario.ringtone.randomizer.service.inject.Injector;
@@ -78,10 +79,7 @@ public class SettingsActivityTest {
             assertNull(shadowOf(settings).getNextStartedActivity());
 
             assertEquals("/apps/eu.syrario.ringtone.randomizer/fetch", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-            for (int i = 0; i < 500 && apps.getAdapter().getCount() < 2; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+            MediaScan.idleMainLooperUntil(() -> apps.getAdapter().getCount() == 2);
             assertEquals(2, apps.getAdapter().getCount());
             TextView installs = apps.getAdapter().getView(1, null, apps).findViewById(R.id.app_installs);
             assertEquals("1000+", installs.getText().toString());
