@@ -59,8 +59,8 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
     private MediaPlayer mediaPlayer;
     private FirebaseAnalytics analytics;
     /**
-     * Long.MIN_VALUE means nothing is playing. Clicking the row whose id matches it stops playback
-     * instead of restarting it.
+     * The row last started, Long.MIN_VALUE when none. Clicking that row while its track still plays
+     * stops playback instead of restarting it.
      */
     private long playingId = Long.MIN_VALUE;
     private RewardedVideoAd rewardedAd;
@@ -280,12 +280,14 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
     }
 
     /**
-     * Always stops the current track first. The same row toggles playback off; a different row
-     * starts that row's track.
+     * Always stops the current track first. The same row toggles playback off while it plays; a
+     * different row, or one whose track has ended, failed or was stopped on pause, starts that row's
+     * track.
      */
     private void togglePlayback(int position, long id) {
+        boolean playing = mediaPlayer != null && mediaPlayer.isPlaying();
         stopPlayback();
-        if (playingId == id) {
+        if (playing && playingId == id) {
             playingId = Long.MIN_VALUE;
             return;
         }
