@@ -48,24 +48,26 @@ public class Injector {
             }
 
             this.creating.add(allocatedClass);
-
-            MethodBinding methodBinding;
-            if(binding instanceof MethodBinding) {
-                methodBinding = (MethodBinding)binding;
-                // Replaces the method binding with the instance it produced, so the provider runs
-                // only once per type.
-                binding = this.invokeProvider(methodBinding.value, methodBinding.method);
-                this.bindings.put(allocatedClass, binding);
-            } else {
-                for (Constructor constructor : allocatedClass.getDeclaredConstructors()) {
-                    if (constructor.isAnnotationPresent(Provides.class)) {
-                        binding = this.instantiate(constructor);
-                        break;
+            // Removed again even when a provider throws, so a later resolve can try once more.
+            try {
+                MethodBinding methodBinding;
+                if(binding instanceof MethodBinding) {
+                    methodBinding = (MethodBinding)binding;
+                    // Replaces the method binding with the instance it produced, so the provider runs
+                    // only once per type.
+                    binding = this.invokeProvider(methodBinding.value, methodBinding.method);
+                    this.bindings.put(allocatedClass, binding);
+                } else {
+                    for (Constructor constructor : allocatedClass.getDeclaredConstructors()) {
+                        if (constructor.isAnnotationPresent(Provides.class)) {
+                            binding = this.instantiate(constructor);
+                            break;
+                        }
                     }
                 }
+            } finally {
+                this.creating.remove(allocatedClass);
             }
-
-            this.creating.remove(allocatedClass);
             result = binding.value;
         }
 
