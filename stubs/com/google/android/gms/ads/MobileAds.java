@@ -9,8 +9,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
 
-    /** getRewardedVideoAdInstance: one ad object for the given context. */
-    public static RewardedVideoAd a(Context context) {
+    /** One ad object for the given context. */
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 }

@@ -37,41 +37,39 @@ public class RewardedVideoAd {
                 listener.onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL);
             } else {
                 loadedReward = reward;
-                listener.a();
+                listener.onRewardedVideoAdLoaded();
             }
         });
     }
 
-    /** isLoaded: an ad is ready to show. */
-    public boolean a() {
+    /** An ad is ready to show. */
+    public boolean isLoaded() {
         return loadedReward != null;
     }
 
-    /** show: plays the loaded ad; the user watches it to its end and closes it. */
-    public void b() {
+    /** Plays the loaded ad; the user watches it to its end and closes it. */
+    public void show() {
         RewardItem reward = loadedReward;
         if (reward == null) {
             return;
         }
         loadedReward = null;
         mainHandler.post(() -> {
-            listener.b();
-            listener.c();
+            listener.onRewardedVideoAdOpened();
+            listener.onRewardedVideoStarted();
             listener.onRewarded(reward);
-            listener.d();
+            listener.onRewardedVideoAdClosed();
         });
     }
 
-    /** pause(Context). */
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
-    /** resume(Context). */
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 
-    /** destroy(Context): no callback comes after this. */
-    public void c(Context context) {
+    /** No callback comes after this. */
+    public void destroy(Context context) {
         mainHandler.removeCallbacksAndMessages(null);
     }
 }

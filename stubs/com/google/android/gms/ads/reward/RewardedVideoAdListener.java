@@ -5,22 +5,22 @@ package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
 
-    /** onRewardedVideoAdLoaded: an ad is ready to show. */
-    void a();
+    /** An ad is ready to show. */
+    void onRewardedVideoAdLoaded();
 
     void onRewarded(RewardItem rewardItem);
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 
-    /** onRewardedVideoAdOpened: the ad covers the screen. */
-    void b();
+    /** The ad covers the screen. */
+    void onRewardedVideoAdOpened();
 
-    /** onRewardedVideoStarted: the video starts playing. */
-    void c();
+    /** The video starts playing. */
+    void onRewardedVideoStarted();
 
-    /** onRewardedVideoAdClosed: the ad was closed. */
-    void d();
+    /** The ad was closed. */
+    void onRewardedVideoAdClosed();
 
-    /** onRewardedVideoAdLeftApplication: the user left the app from the ad. */
-    void e();
+    /** The user left the app from the ad. */
+    void onRewardedVideoAdLeftApplication();
 }

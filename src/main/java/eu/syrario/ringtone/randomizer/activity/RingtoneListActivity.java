@@ -66,7 +66,7 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
     private RewardedVideoAd rewardedAd;
     /**
      * Set while an ad request is in flight so loadAd sends no second one. It is cleared on reward,
-     * on load failure and in d().
+     * on load failure and when the ad is closed.
      */
     private AtomicBoolean adLoading = new AtomicBoolean(false);
     private Handler handler = new Handler();
@@ -99,16 +99,16 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
 
     @Override
     public void onDestroy() {
-        rewardedAd.c(this);
+        rewardedAd.destroy(this);
         super.onDestroy();
     }
 
     protected void initRewardedAds() {
-        rewardedAd = MobileAds.a(this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
 
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
@@ -124,23 +124,23 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             // After this callback the flag is cleared and another ad is requested at once.
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 adLoading.set(false);
                 loadAd();
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
         });
@@ -164,8 +164,8 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
     }
 
     private void loadAd() {
-        // Skipped while a request is in flight or when rewardedAd.a() is true.
-        if (!adLoading.get() && !rewardedAd.a()) {
+        // Skipped while a request is in flight or when an ad is already loaded.
+        if (!adLoading.get() && !rewardedAd.isLoaded()) {
             adLoading.set(true);
             rewardedAd.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                     AdRequestFactory.newAdRequestBuilder(RingtoneListActivity.this)
@@ -178,13 +178,13 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
      * Returns true when there is nothing to show, so the selection goes through.
      */
     protected boolean showRewardDialog() {
-        if (rewardedAd.a()) {
+        if (rewardedAd.isLoaded()) {
             SweetAlertDialog dialog = new SweetAlertDialog(this, 0);
             dialog.setTitleText(getString(R.string.rewarded_video_title)).
                     setContentText(getString(R.string.rewarded_video_content))
                     .setConfirmText(getString(android.R.string.yes)).setConfirmClickListener(param -> {
                 param.dismiss();
-                rewardedAd.b();
+                rewardedAd.show();
             }).show();
             return false;
         }
@@ -193,7 +193,7 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
 
     @Override
     protected void onResume() {
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
         super.onResume();
     }
 
@@ -274,7 +274,7 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
     @Override
     protected void onPause() {
         // Playback is stopped so audio does not continue once the activity leaves the foreground.
-        rewardedAd.a(this);
+        rewardedAd.pause(this);
         stopPlayback();
         super.onPause();
     }
