@@ -80,7 +80,7 @@ public class SettingsActivity extends DelegatingActivity {
             // The key must exist in pref_general, since the returned preference is used without a
             // null check.
             findPreference("pref:notification-discover").setOnPreferenceClickListener(preference -> {
-                DiscoverDialog.show2(getActivity());
+                DiscoverDialog.show(getActivity());
                 return true;
             });
 

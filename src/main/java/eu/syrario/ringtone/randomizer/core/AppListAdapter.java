@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class AppListAdapter extends ArrayAdapter<AppModel> {
 
     private static final int TYPE_APP = 0;
-    private static final int TYPE_LOADING = 1;
+    public static final int TYPE_LOADING = 1;
 
     private final int resource;
     private final LayoutInflater inflater;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class DiscoverDialog {
 
-    public static void show2(final Context context) {
+    public static void show(final Context context) {
         AppListAdapter adapter = new AppListAdapter(context, R.layout.web_app_adapter_list, new ArrayList<>(), LayoutInflater.from(context));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Padding is given as 10 dp and converted to pixels, so it scales with screen density.
@@ -38,16 +38,16 @@ public class DiscoverDialog {
         title.setTextColor(ContextCompat.getColor(context, R.color.vulcan_darker));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         builder.setCustomTitle(title);
-        ListView view = new ListView(context);
-        view.setAdapter(adapter);
-        view.setOnItemClickListener((parent, view1, position, id) -> {
-            // Clicks do nothing when the list is empty or on rows of view type 1; any other row
-            // opens its URL with ACTION_VIEW.
-            if (adapter.getCount() > 0 && adapter.getItemViewType(position) != 1) {
+        ListView listView = new ListView(context);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            // Clicks do nothing when the list is empty or on the loading row; any other row opens
+            // its URL with ACTION_VIEW.
+            if (adapter.getCount() > 0 && adapter.getItemViewType(position) != AppListAdapter.TYPE_LOADING) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.getItem(position).getUrl())));
             }
         });
-        builder.setView(view);
+        builder.setView(listView);
         // The adapter starts with an empty list, and loadApplications is what fills it.
         adapter.loadApplications(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("pref:discover-endpoint", "https://api.ringtone-apps.example"));
