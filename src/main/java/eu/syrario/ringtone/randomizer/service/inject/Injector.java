@@ -18,12 +18,12 @@ import java.util.Set;
  * ends up single-instance.
  */
 public class Injector {
-    private final HashMap<Class, Binding> bindings = new HashMap();
-    private final HashMap<Class, Field[]> injectableFields = new HashMap();
+    private final HashMap<Class, Binding> bindings = new HashMap<>();
+    private final HashMap<Class, Field[]> injectableFields = new HashMap<>();
     /**
      * Types whose creation is in progress in allocate, used to detect dependency cycles.
      */
-    private final Set<Class> creating = new HashSet();
+    private final Set<Class> creating = new HashSet<>();
     private static Injector instance;
     private static final Object lock = new Object();
 
@@ -34,7 +34,7 @@ public class Injector {
     private synchronized <T> T allocate(Class<T> allocatedClass) {
         Object result = null;
 
-        Binding binding = (Binding)this.bindings.get(allocatedClass);
+        Binding binding = this.bindings.get(allocatedClass);
         if(binding == null) {
             throw new RuntimeException("Cannot allocate instance of type " + allocatedClass);
         } else if(binding.singleton) {
@@ -50,9 +50,8 @@ public class Injector {
             this.creating.add(allocatedClass);
             // Removed again even when a provider throws, so a later resolve can try once more.
             try {
-                MethodBinding methodBinding;
                 if(binding instanceof MethodBinding) {
-                    methodBinding = (MethodBinding)binding;
+                    MethodBinding methodBinding = (MethodBinding)binding;
                     // Replaces the method binding with the instance it produced, so the provider runs
                     // only once per type.
                     binding = this.invokeProvider(methodBinding.value, methodBinding.method);
@@ -84,14 +83,14 @@ public class Injector {
         return resolvedArguments;
     }
 
-    private Injector.Binding invokeProvider(Object module, Method method) {
+    private Binding invokeProvider(Object module, Method method) {
         // Each parameter is resolved by its declared type before the call, which may recurse into
         // further providers.
         Object[] arguments = this.resolveArguments(method.getParameterTypes());
 
         try {
             Object provided = method.invoke(module, arguments);
-            return new Injector.InstanceBinding(provided);
+            return new InstanceBinding(provided);
         } catch (Exception exception) {
             // Reflection failures, including exceptions thrown inside the provider, surface
             // unchecked.
@@ -99,34 +98,29 @@ public class Injector {
         }
     }
 
-    private Injector.Binding instantiate(Constructor constructor) {
+    private Binding instantiate(Constructor constructor) {
         Type[] paramTypes = constructor.getGenericParameterTypes();
         Object[] params = new Object[paramTypes.length];
 
         for(int i = 0; i < paramTypes.length; ++i) {
-            Type t = paramTypes[i];
-            Object resolved = this.resolve(t.getClass());
-            params[i] = resolved;
+            params[i] = this.resolve(paramTypes[i].getClass());
         }
 
         try {
             Object created = constructor.newInstance(params);
-            return new Injector.InstanceBinding(created);
+            return new InstanceBinding(created);
         } catch (Exception exception) {
             throw new RuntimeException(exception);
         }
     }
 
-    public Injector registerModule(Class<? extends Object> moduleClass) {
+    public Injector registerModule(Class<?> moduleClass) {
         Method[] methods = moduleClass.getDeclaredMethods();
 
         try {
             Object module = null;
-            Method[] candidates = methods;
-            int count = methods.length;
 
-            for(int index = 0; index < count; ++index) {
-                Method method = candidates[index];
+            for(Method method : methods) {
                 if(method.isAnnotationPresent(Provides.class)) {
                     // The module is created lazily, once, on the first provider method
                     if(module == null) {
@@ -143,12 +137,12 @@ public class Injector {
         }
     }
 
-    private Injector.Binding wrapInstance(Object obj) {
-        return new Injector.InstanceBinding(obj);
+    private Binding wrapInstance(Object obj) {
+        return new InstanceBinding(obj);
     }
 
-    private Injector.MethodBinding wrapMethod(Object module, Method method) {
-        return new Injector.MethodBinding(module, method);
+    private MethodBinding wrapMethod(Object module, Method method) {
+        return new MethodBinding(module, method);
     }
 
     private void bindProvider(Object module, Method boundMethod) {
@@ -170,49 +164,49 @@ public class Injector {
      * served from the cache.
      */
     public <T> T resolve(Class<T> requestedClass) {
-        Object result2;
+        Object result;
         if(!this.bindings.containsKey(requestedClass)) {
-            result2 = this.allocate(requestedClass);
+            result = this.allocate(requestedClass);
         } else {
-            Binding result = (Binding)this.bindings.get(requestedClass);
-            result2 = !result.singleton?this.allocate(requestedClass):result.value;
+            Binding binding = this.bindings.get(requestedClass);
+            result = !binding.singleton?this.allocate(requestedClass):binding.value;
         }
 
-        return (T)result2;
+        return (T)result;
     }
 
     private Field[] getInjectableFields(Object obj) {
         Class cls = obj.getClass();
         Field[] injectable;
         if(this.injectableFields.containsKey(cls)) {
-            injectable = (Field[])this.injectableFields.get(cls);
+            injectable = this.injectableFields.get(cls);
         } else {
             synchronized(this) {
                 if(this.injectableFields.containsKey(cls)) {
-                    return (Field[])this.injectableFields.get(cls);
+                    return this.injectableFields.get(cls);
                 }
 
-                Object fields = new ArrayList();
+                List<Field> fields = new ArrayList<>();
                 Class cursor = cls;
 
                 while(!Object.class.equals(cursor)) {
-                    ((List)fields).addAll(Arrays.asList(cursor.getDeclaredFields()));
+                    fields.addAll(Arrays.asList(cursor.getDeclaredFields()));
                     cursor = cursor.getSuperclass();
                 }
 
-                Iterator iterator = ((List)fields).iterator();
+                Iterator<Field> iterator = fields.iterator();
 
                 while(iterator.hasNext()) {
-                    Field field = (Field)iterator.next();
+                    Field field = iterator.next();
                     if(!field.isAnnotationPresent(Inject.class)) {
                         iterator.remove();
                     }
                 }
 
-                this.injectableFields.put(cls, (Field[]) ((List)fields).toArray(new Field[((List)fields).size()]));
+                this.injectableFields.put(cls, fields.toArray(new Field[fields.size()]));
             }
 
-            injectable = (Field[])this.injectableFields.get(cls);
+            injectable = this.injectableFields.get(cls);
         }
 
         return injectable;
@@ -224,12 +218,7 @@ public class Injector {
      */
     public void injectMembers(Object obj) {
         if(obj != null) {
-            Field[] fields = this.getInjectableFields(obj);
-            Field[] candidates = fields;
-            int count = fields.length;
-
-            for(int index = 0; index < count; ++index) {
-                Field f = candidates[index];
+            for(Field f : this.getInjectableFields(obj)) {
                 if(f.isAnnotationPresent(Inject.class)) {
                     Object injectedInstance = this.resolve(f.getType());
 
@@ -267,7 +256,7 @@ public class Injector {
     private Injector() {
     }
 
-    private static class InstanceBinding extends Injector.Binding {
+    private static class InstanceBinding extends Binding {
         public InstanceBinding(Object value) {
             super(value, true);
         }
@@ -287,7 +276,7 @@ public class Injector {
         }
     }
 
-    private static final class MethodBinding extends Injector.Binding {
+    private static final class MethodBinding extends Binding {
         public Method method;
 
         public MethodBinding(Object module, Method method) {
