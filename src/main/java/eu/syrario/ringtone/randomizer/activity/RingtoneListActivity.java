@@ -54,7 +54,7 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
     private SimpleCursorAdapter adapter;
     private Cursor cursor;
     @Inject
-    private SettingsService ringtones;
+    private SettingsService settings;
     private ProgressBar progressBar;
     private MediaPlayer mediaPlayer;
     private FirebaseAnalytics analytics;
@@ -154,13 +154,13 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
         params.putInt("value", rewardItem.getAmount());
         analytics.logEvent("video_reward", params);
         // The reward amount is stored as minutes of rewarded time.
-        ringtones.setRewardedVideoMinutes(rewardItem.getAmount());
+        settings.setRewardedVideoMinutes(rewardItem.getAmount());
     }
 
     private boolean shouldShowAd() {
         // An ad is required only once the rewarded time has expired and more than 3 ids are
         // selected. With 3 selected, a 4th is added freely; with 4, a 5th needs the ad.
-        return ringtones.isRewardedVideoExpired() && ringtones.getMediaIds().size() > 3;
+        return settings.isRewardedVideoExpired() && settings.getMediaIds().size() > 3;
     }
 
     private void loadAd() {
@@ -210,7 +210,7 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
 
         progressBar = (ProgressBar) findViewById(R.id.media_progress);
 
-        // ringtones stays null until this runs, so nothing that uses it may run earlier.
+        // settings stays null until this runs, so nothing that uses it may run earlier.
         Injector.getInstance().injectMembers(this);
 
         adapter = new SimpleCursorAdapter(this, R.layout.media_row, null, new String[]{
@@ -225,7 +225,7 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
             if (view.getId() == R.id.media_switch) {
                 String mediaId = cursor.getString(columnIndex);
                 SwitchCompat switchCompat = (SwitchCompat) view;
-                switchCompat.setChecked(ringtones.containsMediaId(mediaId));
+                switchCompat.setChecked(settings.containsMediaId(mediaId));
                 // Rows are recycled, so the listener is replaced on every bind to capture this
                 // row's media id.
                 switchCompat.setOnClickListener((clickedView) -> toggleRingtone((SwitchCompat) clickedView, mediaId));
@@ -262,12 +262,12 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
         // The switch has already flipped when this runs, so unchecked means the user removed the
         // ringtone.
         if (!toggle.isChecked()) {
-            ringtones.removeMediaId(String.valueOf(mediaId));
+            settings.removeMediaId(String.valueOf(mediaId));
         } else if (shouldShowAd() && !showRewardDialog()) {
             // The add is refused while the reward dialog is up, so the switch is turned back off.
             toggle.setChecked(false);
         } else {
-            ringtones.addMediaId(String.valueOf(mediaId));
+            settings.addMediaId(String.valueOf(mediaId));
         }
     }
 

@@ -34,24 +34,24 @@ public class DefaultSettingsService implements SettingsService {
     }
 
     @Override
-    public void addMediaId(String mediaUri) {
-        Log.d(TAG, "addMediaIdToList " + mediaUri);
+    public void addMediaId(String mediaId) {
+        Log.d(TAG, "addMediaIdToList " + mediaId);
         // getMediaIds returns a fresh set on every call, so a change is stored only through
         // replaceMediaList.
         Set<String> ids = getMediaIds();
-        if (!ids.contains(mediaUri)) {
-            ids.add(mediaUri);
+        if (!ids.contains(mediaId)) {
+            ids.add(mediaId);
             replaceMediaList(ids);
         }
     }
 
     @Override
-    public boolean removeMediaId(String mediaUri) {
+    public boolean removeMediaId(String mediaId) {
         Set<String> ids = getMediaIds();
         boolean removed = false;
 
-        if (ids.contains(mediaUri)) {
-            ids.remove(mediaUri);
+        if (ids.contains(mediaId)) {
+            ids.remove(mediaId);
             replaceMediaList(ids);
             removed = true;
         }
@@ -70,9 +70,9 @@ public class DefaultSettingsService implements SettingsService {
     }
 
     @Override
-    public boolean containsMediaId(String mediaUri) {
+    public boolean containsMediaId(String mediaId) {
         Set<String> ids = getMediaIds();
-        return ids.contains(mediaUri);
+        return ids.contains(mediaId);
     }
 
     @Override

@@ -8,13 +8,13 @@ import java.util.Set;
  */
 public interface SettingsService {
 
-    void addMediaId(String mediaUri);
+    void addMediaId(String mediaId);
 
-    boolean removeMediaId(String mediaUri);
+    boolean removeMediaId(String mediaId);
 
     Set<String> getMediaIds();
 
-    boolean containsMediaId(String mediaUri);
+    boolean containsMediaId(String mediaId);
 
     boolean isRandomizerActive();
 
