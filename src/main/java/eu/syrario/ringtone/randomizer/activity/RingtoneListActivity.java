@@ -13,7 +13,6 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +38,7 @@ import eu.syrario.ringtone.randomizer.service.inject.Injector;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class RingtoneListActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks {
+public class RingtoneListActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private static final String[] projection;
 
     static {
@@ -179,7 +178,7 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
      */
     protected boolean showRewardDialog() {
         if (rewardedAd.isLoaded()) {
-            SweetAlertDialog dialog = new SweetAlertDialog(this, 0);
+            SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
             dialog.setTitleText(getString(R.string.rewarded_video_title)).
                     setContentText(getString(R.string.rewarded_video_content))
                     .setConfirmText(getString(android.R.string.yes)).setConfirmClickListener(param -> {
@@ -206,9 +205,9 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
         RatingPrompt.init(new RatingPrompt.Config(3, 3));
         RatingPrompt.onCreate(this);
         RatingPrompt.showIfNeeded(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
-        progressBar = (ProgressBar) findViewById(R.id.media_progress);
+        progressBar = findViewById(R.id.media_progress);
 
         // settings stays null until this runs, so nothing that uses it may run earlier.
         Injector.getInstance().injectMembers(this);
@@ -234,7 +233,7 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
             return result;
         });
 
-        ListView listView = (ListView) findViewById(R.id.ringtone_list_view);
+        ListView listView = findViewById(R.id.ringtone_list_view);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> togglePlayback(position, id));
         cursor = null;
@@ -262,12 +261,12 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
         // The switch has already flipped when this runs, so unchecked means the user removed the
         // ringtone.
         if (!toggle.isChecked()) {
-            settings.removeMediaId(String.valueOf(mediaId));
+            settings.removeMediaId(mediaId);
         } else if (shouldShowAd() && !showRewardDialog()) {
             // The add is refused while the reward dialog is up, so the switch is turned back off.
             toggle.setChecked(false);
         } else {
-            settings.addMediaId(String.valueOf(mediaId));
+            settings.addMediaId(mediaId);
         }
     }
 
@@ -342,8 +341,7 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object param) {
-        Cursor data = (Cursor) param;
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         onCursorLoaded(loader, data);
     }
 
@@ -362,7 +360,7 @@ public class RingtoneListActivity extends AppCompatActivity implements LoaderMan
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Clears the adapter's cursor so it no longer references the reset loader's data.
         adapter.swapCursor(null);
     }

@@ -64,7 +64,7 @@ public class NotificationService extends Service {
         Log.d(TAG, "onStartCommand = startId " + startId + ": " + intent);
         // A sticky restart delivers a null intent
         SoundModel data = intent != null && intent.hasExtra("extra:notification-data") ?
-                (SoundModel) intent.getParcelableExtra("extra:notification-data") :
+                intent.getParcelableExtra("extra:notification-data") :
                 null;
         showIfPresent(data);
         // Sticky: the system may recreate the service after killing it, then with a null intent,
