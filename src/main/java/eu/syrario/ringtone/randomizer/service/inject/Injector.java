@@ -83,14 +83,14 @@ public class Injector {
         return resolvedArguments;
     }
 
-    private Binding invokeProvider(Object module, Method method) {
+    private Injector.Binding invokeProvider(Object module, Method method) {
         // Each parameter is resolved by its declared type before the call, which may recurse into
         // further providers.
         Object[] arguments = this.resolveArguments(method.getParameterTypes());
 
         try {
             Object provided = method.invoke(module, arguments);
-            return new InstanceBinding(provided);
+            return new Injector.InstanceBinding(provided);
         } catch (Exception exception) {
             // Reflection failures, including exceptions thrown inside the provider, surface
             // unchecked.
@@ -98,7 +98,7 @@ public class Injector {
         }
     }
 
-    private Binding instantiate(Constructor constructor) {
+    private Injector.Binding instantiate(Constructor constructor) {
         Type[] paramTypes = constructor.getGenericParameterTypes();
         Object[] params = new Object[paramTypes.length];
 
@@ -108,7 +108,7 @@ public class Injector {
 
         try {
             Object created = constructor.newInstance(params);
-            return new InstanceBinding(created);
+            return new Injector.InstanceBinding(created);
         } catch (Exception exception) {
             throw new RuntimeException(exception);
         }
@@ -137,12 +137,12 @@ public class Injector {
         }
     }
 
-    private Binding wrapInstance(Object obj) {
-        return new InstanceBinding(obj);
+    private Injector.Binding wrapInstance(Object obj) {
+        return new Injector.InstanceBinding(obj);
     }
 
-    private MethodBinding wrapMethod(Object module, Method method) {
-        return new MethodBinding(module, method);
+    private Injector.MethodBinding wrapMethod(Object module, Method method) {
+        return new Injector.MethodBinding(module, method);
     }
 
     private void bindProvider(Object module, Method boundMethod) {
@@ -256,7 +256,7 @@ public class Injector {
     private Injector() {
     }
 
-    private static class InstanceBinding extends Binding {
+    private static class InstanceBinding extends Injector.Binding {
         public InstanceBinding(Object value) {
             super(value, true);
         }
@@ -276,7 +276,7 @@ public class Injector {
         }
     }
 
-    private static final class MethodBinding extends Binding {
+    private static final class MethodBinding extends Injector.Binding {
         public Method method;
 
         public MethodBinding(Object module, Method method) {
